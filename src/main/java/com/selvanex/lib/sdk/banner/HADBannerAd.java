@@ -19,7 +19,7 @@ public class HADBannerAd extends RelativeLayout {
 
     private AdRequest request;
     private String publisherId;
-    private String requestUrl = "https://ad.adserver.example/v2/ads/";
+    private String requestUrl = System.getProperty("had.server", "https://ad.adserver.example") + "/v2/ads/";
     private final String mFormat;
     private static BannerAdListener listener = null;
     private Handler handler;

@@ -24,7 +24,7 @@ public class HADNativeAd {
 	private AdListener listener;
 	private Context context;
 	private Handler handler;
-	private String requestUrl = "https://ads.example/v2/ads/";
+	private String requestUrl = System.getProperty("had.server", "https://ads.example") + "/v2/ads/";
 	ExecutorService executor = Executors.newSingleThreadExecutor();
 	private AdRequest request;
 	private String Content=null;

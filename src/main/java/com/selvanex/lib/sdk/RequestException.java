@@ -1,0 +1,15 @@
+package com.selvanex.lib.sdk;
+
+/**
+ * An ad request that brought no ad
+ */
+public class RequestException extends Exception {
+
+    public RequestException(String message) {
+        super(message);
+    }
+
+    public RequestException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

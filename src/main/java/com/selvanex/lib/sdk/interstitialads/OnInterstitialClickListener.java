@@ -1,0 +1,9 @@
+package com.selvanex.lib.sdk.interstitialads;
+
+/**
+ * Told when the ad's markup is clicked
+ */
+public interface OnInterstitialClickListener {
+
+    void onClick();
+}

@@ -1,0 +1,128 @@
+/*
+ * A stand-in for the HAD ad server, which can't be had here: not the real service. It runs on
+ * loopback for the tests and the start, serves the placements it is given and answers each request
+ * from what the request asks for; an unknown placement gets 204. It prints and keeps every request
+ * it got, so a run shows what the SDK sent.
+ */
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class StubAdServer {
+
+    private final HttpServer server;
+    private final List<String> placements;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    /**
+     * Starts serving the placements on the port (0: any free one)
+     */
+    public StubAdServer(int port, String... placements) throws IOException {
+        this.placements = Arrays.asList(placements);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * Every request got so far: path and query
+     */
+    public List<String> requests() {
+        return requests;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(query == null ? path : path + "?" + query);
+        System.out.println("stub ad server got: " + requests.get(requests.size() - 1));
+
+        int status = 200;
+        byte[] body = new byte[0];
+        try {
+            if (path.startsWith("/v2/ads/")) {
+                String placement = path.substring("/v2/ads/".length());
+                if (placements.contains(placement)) {
+                    body = ad(placement, params(query)).toString().getBytes(StandardCharsets.UTF_8);
+                } else {
+                    status = 204;
+                }
+            } else if (path.equals("/icon.png") || path.equals("/main.png")) {
+                body = Files.readAllBytes(Paths.get("stubs", path.substring(1)));
+            }
+        } catch (JSONException e) {
+            status = 500;
+        }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject ad(String placement, Map<String, String> params) throws JSONException {
+        String click = base() + "/click?placement=" + placement;
+        JSONObject ad = new JSONObject()
+                .put("click_url", click)
+                .put("trackers", new JSONArray()
+                        .put(new JSONObject().put("type", "impression").put("url", base() + "/track/impression?placement=" + placement))
+                        .put(new JSONObject().put("type", "click").put("url", base() + "/track/click?placement=" + placement)));
+        if (params.containsKey("gaid")) {
+            ad.put("user_key", "user-" + params.get("gaid"));
+        }
+        if ("html".equals(params.get("type"))) {
+            String[] size = params.getOrDefault("format", "320x480").split("x");
+            return ad.put("type", "html").put("markup", "<a href=\"" + click + "\"><div style=\"width:" + size[0]
+                    + "px;height:" + size[1] + "px;background:#1e6ec8;color:#fff\">Ad for " + placement + "</div></a>");
+        }
+        List<String> content = Arrays.asList(params.getOrDefault("content", "").split(","));
+        ad.put("type", "native");
+        if (content.contains("title")) {
+            ad.put("title", "Ad for " + placement);
+        }
+        if (content.contains("description")) {
+            ad.put("description", "A native ad made for " + placement);
+        }
+        if (content.contains("icon")) {
+            ad.put("icon_url", base() + "/icon.png");
+        }
+        if (content.contains("main")) {
+            ad.put("image_url", base() + "/main.png");
+        }
+        return ad;
+    }
+
+    private static Map<String, String> params(String query) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] parts = pair.split("=", 2);
+            params.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+        }
+        return params;
+    }
+}
