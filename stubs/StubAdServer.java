@@ -5,6 +5,8 @@
  * it got, so a run shows what the SDK sent.
  */
 
+import android.net.Uri;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,14 +18,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubAdServer {
@@ -69,7 +68,7 @@ public class StubAdServer {
             if (path.startsWith("/v2/ads/")) {
                 String placement = path.substring("/v2/ads/".length());
                 if (placements.contains(placement)) {
-                    body = ad(placement, params(query)).toString().getBytes(StandardCharsets.UTF_8);
+                    body = ad(placement, Uri.parse(exchange.getRequestURI().toString())).toString().getBytes(StandardCharsets.UTF_8);
                 } else {
                     status = 204;
                 }
@@ -85,22 +84,23 @@ public class StubAdServer {
         }
     }
 
-    private JSONObject ad(String placement, Map<String, String> params) throws JSONException {
+    private JSONObject ad(String placement, Uri request) throws JSONException {
         String click = base() + "/click?placement=" + placement;
         JSONObject ad = new JSONObject()
                 .put("click_url", click)
                 .put("trackers", new JSONArray()
                         .put(new JSONObject().put("type", "impression").put("url", base() + "/track/impression?placement=" + placement))
                         .put(new JSONObject().put("type", "click").put("url", base() + "/track/click?placement=" + placement)));
-        if (params.containsKey("gaid")) {
-            ad.put("user_key", "user-" + params.get("gaid"));
+        if (request.getQueryParameter("gaid") != null) {
+            ad.put("user_key", "user-" + request.getQueryParameter("gaid"));
         }
-        if ("html".equals(params.get("type"))) {
-            String[] size = params.getOrDefault("format", "320x480").split("x");
+        if ("html".equals(request.getQueryParameter("type"))) {
+            String format = request.getQueryParameter("format");
+            String[] size = (format == null ? "320x480" : format).split("x");
             return ad.put("type", "html").put("markup", "<a href=\"" + click + "\"><div style=\"width:" + size[0]
                     + "px;height:" + size[1] + "px;background:#1e6ec8;color:#fff\">Ad for " + placement + "</div></a>");
         }
-        List<String> content = Arrays.asList(params.getOrDefault("content", "").split(","));
+        List<String> content = Arrays.asList(String.valueOf(request.getQueryParameter("content")).split(","));
         ad.put("type", "native");
         if (content.contains("title")) {
             ad.put("title", "Ad for " + placement);
@@ -115,14 +115,5 @@ public class StubAdServer {
             ad.put("image_url", base() + "/main.png");
         }
         return ad;
-    }
-
-    private static Map<String, String> params(String query) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] parts = pair.split("=", 2);
-            params.put(URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
-        }
-        return params;
     }
 }

@@ -1,7 +1,6 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,36 +47,29 @@ public class RunSample {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(3000);
-        TextView title = main.findViewById(R.id.tvTitle);
-        TextView description = main.findViewById(R.id.tvDescription);
-        System.out.println("Native ad title: " + (title == null ? null : title.getText()));
-        System.out.println("Native ad description: " + (description == null ? null : description.getText()));
-        printImage("icon", main.findViewById(R.id.ivIcon));
-        printImage("main image", main.findViewById(R.id.ivImage));
+        System.out.println("Native ad title: " + ((TextView) main.findViewById(R.id.tvTitle)).getText());
+        System.out.println("Native ad description: " + ((TextView) main.findViewById(R.id.tvDescription)).getText());
+        for (int image : new int[] {R.id.ivIcon, R.id.ivImage}) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) main.findViewById(image)).getDrawable()).getBitmap();
+            System.out.println("Native ad image: " + bitmap.getWidth() + "x" + bitmap.getHeight());
+        }
         draw(main, "target/sample-main.png");
 
         System.out.println("Tapping \"Show interstitial\"");
-        View button = ((ViewGroup) main.findViewById(R.id.adContent).getParent()).getChildAt(1);
-        button.performClick();
-        Intent shown = shadowOf(main).getNextStartedActivity();
-        if (shown != null) {
-            Activity screen = Robolectric.buildActivity(InterstitialActivity.class, shown).setup().get();
-            settle(500);
-            draw(screen, "target/sample-interstitial.png");
-            ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-            WebView markup = (WebView) ((ViewGroup) layout.getChildAt(0)).getChildAt(0);
-            System.out.println("Interstitial markup: " + shadowOf(markup).getLastLoadData().data);
-            System.out.println("Tapping the interstitial ad");
-            layout.getChildAt(0).performClick();
-            settle(500);
-            System.out.println("Tapping Close");
-            layout.getChildAt(1).performClick();
-            settle(500);
-        }
-        System.out.println("What the stand-in ad server got:");
-        for (String request : server.requests()) {
-            System.out.println("  " + request);
-        }
+        ((ViewGroup) main.findViewById(R.id.adContent).getParent()).getChildAt(1).performClick();
+        Activity screen = Robolectric.buildActivity(InterstitialActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settle(500);
+        draw(screen, "target/sample-interstitial.png");
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        WebView markup = (WebView) ((ViewGroup) layout.getChildAt(0)).getChildAt(0);
+        System.out.println("Interstitial markup (Robolectric's WebView draws none): " + shadowOf(markup).getLastLoadData().data);
+        System.out.println("Tapping the interstitial ad");
+        layout.getChildAt(0).performClick();
+        settle(500);
+        System.out.println("Tapping Close");
+        layout.getChildAt(1).performClick();
+        settle(500);
+        System.out.println("What the stand-in ad server got:\n  " + String.join("\n  ", server.requests()));
         server.stop();
     }
 
@@ -87,21 +79,11 @@ public class RunSample {
     private void settle(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            printToast();
+            List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toastsShown < toasts.size(); toastsShown++) {
+                System.out.println("Toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text"));
+            }
         }
-    }
-
-    private void printToast() {
-        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (; toastsShown < toasts.size(); toastsShown++) {
-            System.out.println("Toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text"));
-        }
-    }
-
-    private void printImage(String name, ImageView image) {
-        Bitmap bitmap = image != null && image.getDrawable() instanceof BitmapDrawable
-                ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
-        System.out.println("Native ad " + name + ": " + (bitmap == null ? "none" : bitmap.getWidth() + "x" + bitmap.getHeight()));
     }
 
     private void draw(Activity activity, String file) throws Exception {

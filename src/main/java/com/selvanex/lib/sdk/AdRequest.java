@@ -1,7 +1,7 @@
 package com.selvanex.lib.sdk;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import android.net.Uri;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -77,16 +77,11 @@ public class AdRequest {
     public String toString() {
         StringBuilder url = new StringBuilder(requestUrl);
         char separator = '?';
-        try {
-            for (Map.Entry<String, String> field : fields.entrySet()) {
-                if (field.getValue() != null && field.getValue().length() > 0) {
-                    url.append(separator).append(field.getKey()).append('=')
-                            .append(URLEncoder.encode(field.getValue(), "UTF-8"));
-                    separator = '&';
-                }
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            if (field.getValue() != null && field.getValue().length() > 0) {
+                url.append(separator).append(field.getKey()).append('=').append(Uri.encode(field.getValue()));
+                separator = '&';
             }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         }
         return url.toString();
     }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -88,16 +89,13 @@ public class Util {
         return context.getPackageName();
     }
 
-    @SuppressWarnings("deprecation")
     public static String getNetworkType(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network == null ? "none" : network.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
     public static String getMccMnc(Context context) {
-        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return manager == null ? null : manager.getNetworkOperator();
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
     }
 
     public static String getOrientation(Context context) {
@@ -106,10 +104,34 @@ public class Util {
     }
 
     /**
-     * Sends the ad request and fills the ad from the answer, keeping its user key. No ad (204),
-     * any other status than 200, a network failure or a broken answer throw.
+     * Sends the ad request and fills the ad from the answer; the listener hears of it on the
+     * handler. No ad (204), any other status than 200, a network failure or a broken answer throw.
      */
-    public static void requestAd(AdRequest request, Context context, Ad ad) throws RequestException {
+    public static <A extends Ad> void requestAd(AdRequest request, Context context, final A ad, Handler handler,
+                                                final AdLoadListener<A> listener) throws RequestException {
+        try {
+            answer(request, context, ad);
+        } catch (final RequestException e) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(null, e.getMessage());
+                }
+            });
+            throw e;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdLoaded(ad);
+            }
+        });
+    }
+
+    /**
+     * Fills the ad from the server's answer, keeping its user key
+     */
+    private static void answer(AdRequest request, Context context, Ad ad) throws RequestException {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(request.toString()).openConnection();
             connection.setRequestProperty("User-Agent", request.getUserAgent());

@@ -3,7 +3,7 @@ package com.selvanex.lib.sdk.banner;
 /**
  * banner ad listener
  */
-public interface BannerAdListener {
+public interface BannerAdListener extends com.selvanex.lib.sdk.AdLoadListener<Ad> {
 
     /**
      * Triggered when the banner ad loads

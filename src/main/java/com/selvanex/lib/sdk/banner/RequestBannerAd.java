@@ -12,24 +12,7 @@ import com.selvanex.lib.sdk.Util;
  */
 public class RequestBannerAd {
 
-    public void sendRequest(AdRequest request, Handler handler, final BannerAdListener listener, Context context) throws RequestException {
-        final Ad ad = new Ad();
-        try {
-            Util.requestAd(request, context, ad);
-        } catch (final RequestException e) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(null, e.getMessage());
-                }
-            });
-            throw e;
-        }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdLoaded(ad);
-            }
-        });
+    public void sendRequest(AdRequest request, Handler handler, BannerAdListener listener, Context context) throws RequestException {
+        Util.requestAd(request, context, new Ad(), handler, listener);
     }
 }

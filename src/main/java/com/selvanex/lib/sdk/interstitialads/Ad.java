@@ -46,7 +46,8 @@ public class Ad implements Serializable {
         click_url   = answer.optString("click_url", null);
         JSONArray list = answer.optJSONArray("trackers");
         for (int i = 0; list != null && i < list.length(); i++) {
-            trackers.add(new Tracker(list.getJSONObject(i).getString("type"), list.getJSONObject(i).getString("url")));
+            JSONObject tracker = list.getJSONObject(i);
+            trackers.add(new Tracker(tracker.getString("type"), tracker.getString("url")));
         }
     }
 

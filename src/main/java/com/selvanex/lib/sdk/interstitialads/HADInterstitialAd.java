@@ -23,13 +23,11 @@ public class HADInterstitialAd {
 
     public HADInterstitialAd(Context context, String placement) {
 
-        //Check if placement is null or empty
         if (placement == null || placement.length() == 0) {
             HADLog.e("Placement cannot be null or empty");
             throw new IllegalArgumentException("Placement cannot be null or empty");
         }
 
-        //Prepare the Android advertising id
         Util.prepareAndroidAdId(context);
 
         HADInterstitialAd.context = context;
@@ -45,22 +43,9 @@ public class HADInterstitialAd {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                final Ad ad = new Ad();
                 try {
-                    Util.requestAd(request, context, ad);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onAdLoaded(ad);
-                        }
-                    });
-                } catch (final RequestException e) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(null, e.getMessage());
-                        }
-                    });
+                    Util.requestAd(request, context, new Ad(), handler, listener);
+                } catch (RequestException e) {
                     e.printStackTrace();
                 }
             }

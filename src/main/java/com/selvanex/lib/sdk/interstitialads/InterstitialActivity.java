@@ -28,7 +28,7 @@ public class InterstitialActivity extends Activity {
             public void onClick() {
                 HADInterstitialAd.listener.onAdClicked();
             }
-        }), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }));
 
         Button close = new Button(this);
         close.setText("Close");

@@ -1,13 +1,11 @@
 package com.selvanex.lib.sdk.interstitialads;
 
+import com.selvanex.lib.sdk.AdLoadListener;
+
 /**
  * interstitial ad listener
  */
-public interface InterstitialAdListener {
-
-    void onAdLoaded(Ad ad);
-
-    void onError(Ad ad, String errorMessage);
+public interface InterstitialAdListener extends AdLoadListener<Ad> {
 
     void onInterstitialDisplayed();
 

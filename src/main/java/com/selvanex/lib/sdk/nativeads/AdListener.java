@@ -1,13 +1,11 @@
 package com.selvanex.lib.sdk.nativeads;
 
+import com.selvanex.lib.sdk.AdLoadListener;
+
 /**
  * native ad listener
  */
-public interface AdListener {
-
-    void onAdLoaded(Ad ad);
-
-    void onError(Ad ad, String errorMessage);
+public interface AdListener extends AdLoadListener<Ad> {
 
     void onAdClicked();
 }
