@@ -162,7 +162,8 @@ public class AdJobsTest {
     @Test
     public void eventsReachTheServerWithTheDevice() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> got("/v2/events/403\\?.*&android_id=test-device&bundle_id=com.selvanex.hadsample") == 1);
+        waitFor(() -> got("/v2/events/403\\?.*&android_id=test-device&bundle_id=com.selvanex.hadsample") == 1
+                && ShadowToast.showedToast("Native ad loaded"));
         HADEvent.sendEvent(app, 404);
         waitFor(() -> got("/v2/events/404\\?.*&user_key=user-") == 1);
     }
