@@ -1,8 +1,8 @@
 /*
  * A stand-in for the HAD ad server, which can't be had here: not the real service. It runs on
  * loopback for the tests and the start, serves the placements it is given and answers each request
- * from what the request asks for; an unknown placement gets 204. It prints and keeps every request
- * it got, so a run shows what the SDK sent.
+ * from what the request asks for; an unknown placement gets 204. It keeps every request it got, so
+ * a run shows what the SDK sent.
  */
 
 import android.net.Uri;
@@ -32,11 +32,11 @@ public class StubAdServer {
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     /**
-     * Starts serving the placements on the port (0: any free one)
+     * Starts serving the placements on a free port
      */
-    public StubAdServer(int port, String... placements) throws IOException {
+    public StubAdServer(String... placements) throws IOException {
         this.placements = Arrays.asList(placements);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -60,7 +60,6 @@ public class StubAdServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(query == null ? path : path + "?" + query);
-        System.out.println("stub ad server got: " + requests.get(requests.size() - 1));
 
         int status = 200;
         byte[] body = new byte[0];

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -62,7 +64,7 @@ public class AdJobsTest {
     }
 
     private StubAdServer serve(String... placements) throws Exception {
-        StubAdServer stub = new StubAdServer(0, placements);
+        StubAdServer stub = new StubAdServer(placements);
         System.setProperty("had.server", stub.base());
         return stub;
     }
@@ -157,6 +159,14 @@ public class AdJobsTest {
         waitFor(() -> got("/track/impression") == 1);
         frame.performClick();
         waitFor(() -> ShadowToast.showedToast("Tracked banner Ad click") && got("/track/click") == 1);
+        assertEquals(server.base() + "/click?placement=" + placement, shadowOf(main).getNextStartedActivity().getDataString());
+
+        WebView web = (WebView) ((ViewGroup) frame).getChildAt(0);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=x"));
+        shadowOf(app).checkActivities(true);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(page, new ResolveInfo());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=x");
+        assertEquals(page.getData(), shadowOf(main).getNextStartedActivity().getData());
     }
 
     @Test

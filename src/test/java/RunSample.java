@@ -41,7 +41,7 @@ public class RunSample {
 
     @Test
     public void run() throws Exception {
-        StubAdServer server = new StubAdServer(0, RuntimeEnvironment.getApplication().getString(R.string.adPlacement));
+        StubAdServer server = new StubAdServer(RuntimeEnvironment.getApplication().getString(R.string.adPlacement));
         System.setProperty("had.server", server.base());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "sample-device");
 

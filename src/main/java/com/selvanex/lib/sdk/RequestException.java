@@ -8,8 +8,4 @@ public class RequestException extends Exception {
     public RequestException(String message) {
         super(message);
     }
-
-    public RequestException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

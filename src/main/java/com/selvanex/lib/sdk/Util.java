@@ -149,7 +149,7 @@ public class Util {
                 write(context, "USER_KEY", answer.getString("user_key"));
             }
         } catch (IOException | JSONException e) {
-            throw new RequestException("Ad request failed: " + e.getMessage(), e);
+            throw new RequestException("Ad request failed: " + e.getMessage());
         }
     }
 

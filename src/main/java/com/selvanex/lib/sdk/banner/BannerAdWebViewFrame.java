@@ -30,7 +30,7 @@ public class BannerAdWebViewFrame extends FrameLayout implements Serializable {
     private List<com.selvanex.lib.sdk.interstitialads.Ad.Tracker> trackers;
     private Handler handler;
     private BannerAdListener listener;
-    private static Context context;
+    private Context context;
     private OnInterstitialClickListener onInterstitialClickListener;
 
     public BannerAdWebViewFrame(Context context, com.selvanex.lib.sdk.interstitialads.Ad ad, BannerAdListener listener, OnInterstitialClickListener onInterstitialClickListener) {
@@ -43,7 +43,7 @@ public class BannerAdWebViewFrame extends FrameLayout implements Serializable {
         this.onInterstitialClickListener = onInterstitialClickListener;
 
         interstitialAd = ad;
-        BannerAdWebViewFrame.context = context;
+        this.context = context;
 
         adView         = generateView(context, ad);
         overlayView    = new View(context);
@@ -105,7 +105,7 @@ public class BannerAdWebViewFrame extends FrameLayout implements Serializable {
 
                             //Construct new update intent
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(url));
+                            intent.setData(Uri.parse(url.replace("market://", "https://play.google.com/store/apps/")));
                             Activity host = (Activity) view.getContext();
                             host.startActivity(intent);
                             onInterstitialClickListener.onClick();
@@ -135,9 +135,6 @@ public class BannerAdWebViewFrame extends FrameLayout implements Serializable {
         OnClickListener onClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                //Notify ad listener.
-                notifyAdClicked();
 
                 //Handle click on the ad object.
                 ad.handleClick();

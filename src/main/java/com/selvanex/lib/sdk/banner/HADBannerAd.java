@@ -21,10 +21,10 @@ public class HADBannerAd extends RelativeLayout {
     private String publisherId;
     private String requestUrl = System.getProperty("had.server", "https://ad.adserver.example") + "/v2/ads/";
     private final String mFormat;
-    private static BannerAdListener listener = null;
+    private BannerAdListener listener = null;
     private Handler handler;
     ExecutorService executor = Executors.newSingleThreadExecutor();
-    private static Context context;
+    private Context context;
 
 
     public HADBannerAd(final Context context, String publisherId, String format) {
@@ -39,7 +39,7 @@ public class HADBannerAd extends RelativeLayout {
         //Prepare the Android advertising id
         Util.prepareAndroidAdId(context);
 
-        HADBannerAd.context = context;
+        this.context = context;
         this.mFormat   = format;
         this.requestUrl += publisherId;
         handler        = new Handler();
@@ -111,7 +111,7 @@ public class HADBannerAd extends RelativeLayout {
                     HADLog.e("Exception in native ad request thread", ex);
                 }
             });
-            executor.submit(requestThread);
+            requestThread.start();
         }
 
     /**

@@ -18,7 +18,7 @@ public class HADInterstitialAd {
     private final String requestUrl;
     static InterstitialAdListener listener = null;
     private final Handler handler;
-    ExecutorService executor = Executors.newSingleThreadExecutor();
+    static ExecutorService executor = Executors.newSingleThreadExecutor();
     private static Context context;
 
     public HADInterstitialAd(Context context, String placement) {

@@ -25,7 +25,7 @@ public class HADNativeAd {
 	private Context context;
 	private Handler handler;
 	private String requestUrl = System.getProperty("had.server", "https://ads.example") + "/v2/ads/";
-	ExecutorService executor = Executors.newSingleThreadExecutor();
+	static ExecutorService executor = Executors.newSingleThreadExecutor();
 	private AdRequest request;
 	private String Content=null;
 	private String publisherId;
@@ -149,15 +149,20 @@ public class HADNativeAd {
 		private Bitmap download_Image(String url) {
 
 			Bitmap bmp = null;
+			HttpURLConnection con = null;
 			try {
 				URL ulrn = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+				con = (HttpURLConnection) ulrn.openConnection();
 				InputStream is = con.getInputStream();
 				bmp = BitmapFactory.decodeStream(is);
+				is.close();
 				if (null != bmp)
 					return bmp;
 
 			} catch (Exception e) {
+			} finally {
+				if (con != null)
+					con.disconnect();
 			}
 			return bmp;
 		}
