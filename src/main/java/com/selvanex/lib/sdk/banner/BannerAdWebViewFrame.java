@@ -155,20 +155,6 @@ public class BannerAdWebViewFrame extends FrameLayout implements Serializable {
         return onClickListener;
     }
 
-    /**
-     * Triggers the banner ad listener
-     */
-    private void notifyAdClicked() {
-        if (listener != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onAdClicked();
-                }
-            });
-        }
-    }
-
     @Override
     protected void dispatchDraw(Canvas canvas) {
         overlayView.setLayoutParams(new LayoutParams(adView.getWidth(), adView.getHeight()));

@@ -12,9 +12,6 @@ import com.selvanex.lib.sdk.RequestException;
 import com.selvanex.lib.sdk.Util;
 import com.selvanex.lib.sdk.interstitialads.OnInterstitialClickListener;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 public class HADBannerAd extends RelativeLayout {
 
     private AdRequest request;
@@ -23,7 +20,6 @@ public class HADBannerAd extends RelativeLayout {
     private final String mFormat;
     private BannerAdListener listener = null;
     private Handler handler;
-    ExecutorService executor = Executors.newSingleThreadExecutor();
     private Context context;
 
 
