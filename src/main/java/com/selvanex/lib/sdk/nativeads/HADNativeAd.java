@@ -27,7 +27,7 @@ public class HADNativeAd {
 	private String requestUrl = System.getProperty("had.server", "https://ads.example") + "/v2/ads/";
 	static ExecutorService executor = Executors.newSingleThreadExecutor();
 	private AdRequest request;
-	private String Content=null;
+	private String content=null;
 	private String publisherId;
 
 	public HADNativeAd(Context context, String userId) {
@@ -85,8 +85,8 @@ public class HADNativeAd {
 			request.setCarrier(Util.getMccMnc(context));
 			// Caller content is used only if it is non-blank and names at least one of title,
 			// icon, main or description; "rating" alone falls back to all four.
-			if(Content!=null && Content.trim().length()>0 && (Content.contains("title")|| Content.contains("icon") ||Content.contains("main")|| Content.contains("description")))
-			{request.setContent(Content);}
+			if(content!=null && content.trim().length()>0 && (content.contains("title")|| content.contains("icon") ||content.contains("main")|| content.contains("description")))
+			{request.setContent(content);}
 			else
 			{request.setContent("title,icon,main,description");}
 			HADLog.d("WebKit UserAgent:" + request.getUserAgent());
@@ -99,14 +99,12 @@ public class HADNativeAd {
 	public NativeAdView getNativeAdView(Ad ad, int layoutId) {
 
 		// The current listener is captured here, so set it before building views.
-		NativeAdView view = new NativeAdView(context, ad, layoutId, listener);
-		return view;
+		return new NativeAdView(context, ad, layoutId, listener);
 
 	}
 
 	public NativeAdView getNativeAdView(Ad ad, View layout) {
-		NativeAdView view = new NativeAdView(context, ad, layout, listener);
-		return view;
+		return new NativeAdView(context, ad, layout, listener);
 	}
 
 	public void registerViewForInteraction(final Ad ad, View adView) {
@@ -135,7 +133,7 @@ public class HADNativeAd {
 		@Override
 		protected Bitmap doInBackground(ImageView... imageViews) {
 			this.imageView = imageViews[0];
-			return download_Image((String) imageView.getTag());
+			return downloadImage((String) imageView.getTag());
 		}
 
 		@Override
@@ -146,13 +144,12 @@ public class HADNativeAd {
 		/**
 		 * Any failure yields null, which then clears the image view.
 		 */
-		private Bitmap download_Image(String url) {
+		private Bitmap downloadImage(String url) {
 
 			Bitmap bmp = null;
 			HttpURLConnection con = null;
 			try {
-				URL ulrn = new URL(url);
-				con = (HttpURLConnection) ulrn.openConnection();
+				con = (HttpURLConnection) new URL(url).openConnection();
 				InputStream is = con.getInputStream();
 				bmp = BitmapFactory.decodeStream(is);
 				is.close();
@@ -177,10 +174,10 @@ public class HADNativeAd {
 		this.listener = listener;
 	}
 	public String getContent() {
-		return Content;
+		return content;
 	}
 
 	public void setContent(String content) {
-		this.Content = content;
+		this.content = content;
 	}
 }
