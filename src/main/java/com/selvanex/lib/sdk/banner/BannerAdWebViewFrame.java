@@ -56,9 +56,7 @@ public class BannerAdWebViewFrame extends FrameLayout implements Serializable {
 
         overlayView.setLayoutParams(new FrameLayout.LayoutParams(adView.getWidth(), adView.getHeight()-100));
 
-        OnClickListener onClickListener = createOnNativeAdClickListener(ad);
-
-        setOnClickListener(onClickListener);
+        setOnClickListener(createOnAdClickListener(ad));
     }
 
     /**
@@ -131,8 +129,8 @@ public class BannerAdWebViewFrame extends FrameLayout implements Serializable {
     /**
      * On ad click listener
      * */
-    private OnClickListener createOnNativeAdClickListener(final com.selvanex.lib.sdk.interstitialads.Ad ad) {
-        OnClickListener onClickListener = new OnClickListener() {
+    private OnClickListener createOnAdClickListener(final com.selvanex.lib.sdk.interstitialads.Ad ad) {
+        return new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -142,17 +140,12 @@ public class BannerAdWebViewFrame extends FrameLayout implements Serializable {
                 //Perform inner view click as well.
                 adView.performClick();
 
-                //Util object to load ad click url.
-                Util util = new Util(context);
-
-                //Track hyper ad click
-                util.loadAdClickUrl(ad);
+                //Track ad click
+                new Util(context).loadAdClickUrl(ad);
 
                 onInterstitialClickListener.onClick();
             }
         };
-
-        return onClickListener;
     }
 
     @Override

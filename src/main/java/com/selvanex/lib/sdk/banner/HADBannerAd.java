@@ -3,7 +3,6 @@ package com.selvanex.lib.sdk.banner;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.selvanex.lib.sdk.AdRequest;
@@ -44,8 +43,7 @@ public class HADBannerAd extends RelativeLayout {
         int width = LayoutParams.WRAP_CONTENT;
         int height = LayoutParams.WRAP_CONTENT;
 
-        boolean size = format.contains("x");
-        if (size) {
+        if (format.contains("x")) {
 
             String[] parts = format.split("x");
 
@@ -68,8 +66,6 @@ public class HADBannerAd extends RelativeLayout {
 
     public void show(final com.selvanex.lib.sdk.interstitialads.Ad interstitialAd) {
 
-        View view = null;
-
         OnInterstitialClickListener onInterstitialClickListener = new OnInterstitialClickListener() {
             @Override
             public void onClick() {
@@ -78,8 +74,7 @@ public class HADBannerAd extends RelativeLayout {
         };
 
             if (interstitialAd.getType().equals("html") && (interstitialAd.getMarkup() != null)) {
-                view = new BannerAdWebViewFrame(context, interstitialAd, listener, onInterstitialClickListener);
-                addView(view);
+                addView(new BannerAdWebViewFrame(context, interstitialAd, listener, onInterstitialClickListener));
             }
         }
 
