@@ -23,7 +23,7 @@ import com.selvanex.lib.sdk.nativeads.HADNativeAd;
 public class MainActivity extends AppCompatActivity {
     private FrameLayout adFrame, adBannerFrame;
     private HADNativeAd nativeAd;
-    private View AdView;
+    private View nativeAdView;
     private HADBannerAd bannerAd;
     private HADInterstitialAd interstitialAd;
     private Ad iAd = null;
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
      *  Banner Ad. [ NOT USED IN THIS SAMPLE ]
      */
     private void showBannerAd() {
-        adBannerFrame = (FrameLayout) findViewById(R.id.adBanner);
+        adBannerFrame = findViewById(R.id.adBanner);
 
         bannerAd = new HADBannerAd(MainActivity.this, getString(R.string.adPlacement), AdSize.BANNER_300_250);
 
@@ -82,10 +82,10 @@ public class MainActivity extends AppCompatActivity {
      *  Load native content ad
      */
     private void showNativeAd() {
-        adFrame = (FrameLayout)findViewById(R.id.adContent);
+        adFrame = findViewById(R.id.adContent);
 
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View adView = mInflater.inflate(R.layout.native_ad_layout, null, false);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View adView = inflater.inflate(R.layout.native_ad_layout, null, false);
 
         nativeAd = new HADNativeAd(MainActivity.this, getString(R.string.adPlacement));
         nativeAd.setContent("title,icon,main,description");
@@ -94,16 +94,16 @@ public class MainActivity extends AppCompatActivity {
             public void onAdLoaded(final com.selvanex.lib.sdk.nativeads.Ad ad) {
                 Toast.makeText(MainActivity.this, "Native ad loaded", Toast.LENGTH_SHORT).show();
 
-                AdView = nativeAd.getNativeAdView(ad, adView);
+                nativeAdView = nativeAd.getNativeAdView(ad, adView);
 
-                adFrame.addView(AdView);
+                adFrame.addView(nativeAdView);
 
 
                 //Populate native content ad
-                TextView tvTitle       = (TextView) AdView.findViewById(R.id.tvTitle);
-                TextView tvDescription = (TextView) AdView.findViewById(R.id.tvDescription);
-                ImageView ivIcon       = (ImageView) AdView.findViewById(R.id.ivIcon);
-                ImageView ivImage      = (ImageView) AdView.findViewById(R.id.ivImage);
+                TextView tvTitle       = nativeAdView.findViewById(R.id.tvTitle);
+                TextView tvDescription = nativeAdView.findViewById(R.id.tvDescription);
+                ImageView ivIcon       = nativeAdView.findViewById(R.id.ivIcon);
+                ImageView ivImage      = nativeAdView.findViewById(R.id.ivImage);
 
                 tvTitle.setText(ad.getTitle());
                 tvDescription.setText(ad.getDescription());
